@@ -176,7 +176,7 @@ final class AppWallDialog extends Dialog implements OnCancelListener, OnDismissL
                 try {
                     new StringBuilder("SmartWall Url: " + url);
                     Logger.noOp();
-                    IntentLauncher.launch(
+                    IntentLauncher.openUrl(
                         AppWallDialog.this.activity
                             .getApplicationContext(), url);
                     if (null != AppWallDialog.clickUrl

@@ -14,7 +14,7 @@ final class VpaidLayout$5 implements LoadCallback {
    }
 
    @Override
-   public final void sendVastReport() {
+   public final void execute() {
       Url.getInstance(this.layout.activity);
 
       try {

@@ -20,7 +20,7 @@ final class VpaidLayout$6 implements LoadCallback {
    }
 
    @Override
-   public final void sendVastReport() {
+   public final void execute() {
       this.layout.iconLoaded = true;
       (new ImageDownloadTask(this.imageUrl, this)).execute(new Void[0]);
    }

@@ -1,0 +1,8 @@
+package com.dravimex.ads;
+
+/**
+ * The addresses that Url keeps: the VAST report and the ad requests.
+ */
+enum Url$UrlKey {
+    videostat, adserver
+}
