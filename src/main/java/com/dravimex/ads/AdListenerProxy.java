@@ -3,7 +3,7 @@ package com.dravimex.ads;
 /**
  * Passes the ad server's refusals on to the app's listener, if it has one.
  */
-final class AdListenerProxy {
+class AdListenerProxy {
 
     void dispatchEvent(int status, String message) {
         Logger.warn("Ad refused: " + status + " " + message);

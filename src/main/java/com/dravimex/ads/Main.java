@@ -34,7 +34,7 @@ import java.util.List;
  * and icon ads once the user has accepted the EULA, keeping its state in AdCache.
  */
 public final class Main extends AdCache {
-    private static final List<Runnable> waitingForOptin = new ArrayList<>();
+    static final List<Runnable> waitingForOptin = new ArrayList<>();
     private final Activity activity;
     private View banner360;
 
@@ -186,10 +186,11 @@ public final class Main extends AdCache {
     }
 
     /**
-     * A VAST answer plays full screen in AdActivity; any other goes unchanged to the app wall.
+     * A VAST answer plays full screen in AdActivity; any other goes unchanged to the app wall, and
+     * is no longer kept if that refuses it.
      */
     @Override
-    protected void parseAdJson(String str) {
+    protected void parseAdJson(final String str) {
         try {
             JSONObject answer = new JSONObject(str);
             if (answer.has("vast")) {
@@ -197,10 +198,26 @@ public final class Main extends AdCache {
                 intent.putExtra(AdActivity.EXTRA_VIDEO, str);
                 activity.startActivity(intent);
             } else {
-                AppWallDialog.handleAdResponse(activity, answer, new AdListenerProxy());
+                AppWallDialog.handleAdResponse(activity, answer, new AdListenerProxy() {
+                    @Override
+                    void dispatchEvent(int status, String message) {
+                        forget(str);
+                        super.dispatchEvent(status, message);
+                    }
+                });
             }
         } catch (JSONException e) {
             new AdListenerProxy().noAdListener();
+        }
+    }
+
+    private void forget(String refused) {
+        if (refused.equals(getJson(AdConfig.AdType.smartwall))) {
+            deleteJson(AdConfig.AdType.smartwall);
+            setSmartWallAd(false);
+        }
+        if (refused.equals(getVideoAdJson()[0])) {
+            deleteVideoJson();
         }
     }
 

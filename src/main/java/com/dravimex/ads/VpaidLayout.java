@@ -191,12 +191,15 @@ public class VpaidLayout extends RelativeLayout {
         }
     }
 
-    /** The first companion shows as a bar along the bottom, where the ad is taller than it. */
+    /** The first companion shows as a bar along the bottom: 50 dp, at most half the banner. */
     private void showContentBar() {
         List<XmlParser$CompanionAdParser> companions = vastAd.getCompanions();
-        int barHeight = (int) (50 * getResources().getDisplayMetrics().density);
-        if (companions.isEmpty() || (bannerLayout != null && bannerLayout.getadHeight() <= barHeight)) {
+        if (companions.isEmpty()) {
             return;
+        }
+        int barHeight = (int) (50 * getResources().getDisplayMetrics().density);
+        if (bannerLayout != null) {
+            barHeight = Math.min(barHeight, bannerLayout.getadHeight() / 2);
         }
         try {
             VpaidLayout$ContentBarView bar = new VpaidLayout$ContentBarView(this, activity, companions.get(0));
