@@ -15,7 +15,6 @@ import java.util.List;
  * the answer's body to the callback.
  */
 final class ContextHolder implements Runnable {
-    private final Context context;
     private final LoadCallback callback;
     private final List<NameValuePair> params;
     private final String url;
@@ -23,7 +22,6 @@ final class ContextHolder implements Runnable {
     private final boolean get;
 
     ContextHolder(Context context, LoadCallback callback, List<NameValuePair> params, String url, long delayMillis, boolean get) {
-        this.context = context;
         this.callback = callback;
         this.params = params;
         this.url = url;

@@ -12,18 +12,15 @@ import java.net.URL;
  * GETs each of its URLs, or one URL whose body goes to a callback.
  */
 final class UrlFetcher implements Runnable {
-    private final Context context;
     private final String[] urls;
     private final LoadCallback callback;
 
     UrlFetcher(Context context, String[] urls) {
-        this.context = context;
         this.urls = urls;
         this.callback = null;
     }
 
     UrlFetcher(Context context, String url, LoadCallback callback) {
-        this.context = context;
         this.urls = new String[] {url};
         this.callback = callback;
     }

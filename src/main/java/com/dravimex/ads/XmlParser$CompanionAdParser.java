@@ -27,7 +27,8 @@ final class XmlParser$CompanionAdParser {
     }
 
     String getAltText() {
-        return XmlParser.text(companion, "AltText");
+        String altText = XmlParser.text(companion, "AltText");
+        return altText == null ? "" : altText;
     }
 
     String getCompanionClickThrough() {
