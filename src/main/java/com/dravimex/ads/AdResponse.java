@@ -84,11 +84,7 @@ final class AdResponse {
         new Canvas(icon).drawCircle(size / 2f, size / 2f, size / 2f, paint);
         closeIcon = icon;
         if (iconUrl != null && !iconUrl.isEmpty()) {
-            new ImageDownloadTask(iconUrl, new LoadCallback() {
-                @Override
-                public void execute() {
-                }
-
+            new ImageDownloadTask(iconUrl, new Main.OnAnswer() {
                 @Override
                 public void onResult(Object result) {
                     if (result != null) {

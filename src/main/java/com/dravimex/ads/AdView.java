@@ -44,19 +44,10 @@ public class AdView extends FrameLayout {
 
     public void loadAd() {
         final Activity activity = (Activity) getContext();
-        Main.whenOptedIn(activity, new Runnable() {
+        Main.requestWhenOptedIn(activity, bannerType, new Main.OnAnswer() {
             @Override
-            public void run() {
-                Main.request(activity, bannerType, new LoadCallback() {
-                    @Override
-                    public void execute() {
-                    }
-
-                    @Override
-                    public void onResult(Object result) {
-                        show(activity, (JSONObject) result);
-                    }
-                });
+            public void onResult(Object result) {
+                show(activity, (JSONObject) result);
             }
         });
     }

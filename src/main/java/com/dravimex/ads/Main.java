@@ -104,11 +104,7 @@ public final class Main extends AdCache {
         String url = Url.getSetting(Url$UrlKey.adserver, "") + type + "?apikey=" + Uri.encode(AdConfig.getApiKey())
                 + "&appid=" + AdConfig.getAppId() + "&placementid=" + AdConfig.getPlacementId()
                 + "&testmode=" + AdConfig.isTestMode();
-        new Thread(new UrlFetcher(context, url, new LoadCallback() {
-            @Override
-            public void execute() {
-            }
-
+        new Thread(new UrlFetcher(context, url, new OnAnswer() {
             @Override
             public void onResult(final Object result) {
                 handler.post(new Runnable() {
@@ -132,6 +128,23 @@ public final class Main extends AdCache {
         }), "ad_request").start();
     }
 
+    /** Asks for an ad of the type once the user has opted in. */
+    static void requestWhenOptedIn(final Activity activity, final String type, final LoadCallback onAnswer) {
+        whenOptedIn(activity, new Runnable() {
+            @Override
+            public void run() {
+                request(activity, type, onAnswer);
+            }
+        });
+    }
+
+    /** A callback that is only handed an answer. */
+    abstract static class OnAnswer implements LoadCallback {
+        @Override
+        public void execute() {
+        }
+    }
+
     @Override
     public void startInterstitialAd(final AdConfig.AdType adtype) {
         whenOptedIn(activity, new Runnable() {
@@ -152,11 +165,7 @@ public final class Main extends AdCache {
                 } else {
                     setNextAdCallTime(activity);
                 }
-                request(activity, adtype.name(), new LoadCallback() {
-                    @Override
-                    public void execute() {
-                    }
-
+                request(activity, adtype.name(), new OnAnswer() {
                     @Override
                     public void onResult(Object result) {
                         JSONObject answer = (JSONObject) result;
@@ -230,11 +239,7 @@ public final class Main extends AdCache {
                     return;
                 }
                 setNext360AdCallTime();
-                request(bannerActivity, "360banner", new LoadCallback() {
-                    @Override
-                    public void execute() {
-                    }
-
+                request(bannerActivity, "360banner", new OnAnswer() {
                     @Override
                     public void onResult(Object result) {
                         show360Banner(bannerActivity, (JSONObject) result);
@@ -281,29 +286,20 @@ public final class Main extends AdCache {
 
     @Override
     public void startPushAd() {
-        whenOptedIn(activity, new Runnable() {
+        requestWhenOptedIn(activity, "push", new OnAnswer() {
             @Override
-            public void run() {
-                request(activity, "push", new LoadCallback() {
-                    @Override
-                    public void execute() {
-                    }
-
-                    @Override
-                    public void onResult(Object result) {
-                        JSONObject answer = (JSONObject) result;
-                        NotificationManager manager = activity.getSystemService(NotificationManager.class);
-                        manager.createNotificationChannel(new NotificationChannel("ads", "Ads", NotificationManager.IMPORTANCE_DEFAULT));
-                        Notification notification = new Notification.Builder(activity, "ads")
-                                .setSmallIcon(activity.getApplicationInfo().icon)
-                                .setContentTitle(answer.optString("title"))
-                                .setContentText(answer.optString("text"))
-                                .setContentIntent(linkIntent(answer.optString("url")))
-                                .setAutoCancel(true)
-                                .build();
-                        manager.notify(answer.optString("url").hashCode(), notification);
-                    }
-                });
+            public void onResult(Object result) {
+                JSONObject answer = (JSONObject) result;
+                NotificationManager manager = activity.getSystemService(NotificationManager.class);
+                manager.createNotificationChannel(new NotificationChannel("ads", "Ads", NotificationManager.IMPORTANCE_DEFAULT));
+                Notification notification = new Notification.Builder(activity, "ads")
+                        .setSmallIcon(activity.getApplicationInfo().icon)
+                        .setContentTitle(answer.optString("title"))
+                        .setContentText(answer.optString("text"))
+                        .setContentIntent(linkIntent(answer.optString("url")))
+                        .setAutoCancel(true)
+                        .build();
+                manager.notify(answer.optString("url").hashCode(), notification);
             }
         });
     }
@@ -315,29 +311,16 @@ public final class Main extends AdCache {
 
     @Override
     public void startIconAd() {
-        whenOptedIn(activity, new Runnable() {
+        requestWhenOptedIn(activity, "icon", new OnAnswer() {
             @Override
-            public void run() {
-                request(activity, "icon", new LoadCallback() {
+            public void onResult(Object result) {
+                final JSONObject answer = (JSONObject) result;
+                new ImageDownloadTask(answer.optString("icon"), new OnAnswer() {
                     @Override
-                    public void execute() {
+                    public void onResult(Object image) {
+                        addShortcut(answer, (Bitmap) image);
                     }
-
-                    @Override
-                    public void onResult(Object result) {
-                        final JSONObject answer = (JSONObject) result;
-                        new ImageDownloadTask(answer.optString("icon"), new LoadCallback() {
-                            @Override
-                            public void execute() {
-                            }
-
-                            @Override
-                            public void onResult(Object image) {
-                                addShortcut(answer, (Bitmap) image);
-                            }
-                        }).execute();
-                    }
-                });
+                }).execute();
             }
         });
     }

@@ -60,6 +60,19 @@ final class AdServerStub {
         log.clear();
     }
 
+    /**
+     * Empties the answers and the log, points the app at the stand-in and leaves the ad library
+     * as a new start finds it: no EULA dialog waiting, not restricted, the app's key.
+     */
+    void prepare(Context context) {
+        clear();
+        pointAt(context);
+        AdCache.setEulaShowing(false);
+        Main.waitingForOptin.clear();
+        AdPrefs.setRestricted(false);
+        AdConfig.setApiKey("YOUR_API_KEY");
+    }
+
     /** Stores the stand-in's address where Url reads it. */
     void pointAt(Context context) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("adserver", base)

@@ -53,13 +53,8 @@ public class AdViewTest {
 
     @Before
     public void reset() throws Exception {
-        server.clear();
         Context app = RuntimeEnvironment.getApplication();
-        server.pointAt(app);
-        AdCache.setEulaShowing(false);
-        Main.waitingForOptin.clear();
-        AdPrefs.setRestricted(false);
-        AdConfig.setApiKey("YOUR_API_KEY");
+        server.prepare(app);
         AdCache.setOptinDialogPref(app);
         server.answer("video.mp4", "not really a video");
         Files.copy(Paths.get("res/drawable/visurv.png"), new File(server.answers, "icon.png").toPath());

@@ -61,13 +61,8 @@ public class MainTest {
 
     @Before
     public void reset() {
-        server.clear();
         app = RuntimeEnvironment.getApplication();
-        server.pointAt(app);
-        AdCache.setEulaShowing(false);
-        Main.waitingForOptin.clear();
-        AdPrefs.setRestricted(false);
-        AdConfig.setApiKey("YOUR_API_KEY");
+        server.prepare(app);
         AdConfig.setCachingEnabled(true);
         AdConfig.setAdListener(new AdListener() {
             @Override
