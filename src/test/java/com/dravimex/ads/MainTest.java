@@ -6,7 +6,6 @@ import static com.dravimex.ads.AdServerStub.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -165,8 +165,7 @@ public class MainTest {
         Main main = acceptedMain(plainActivity());
         main.startInterstitialAd(AdConfig.AdType.smartwall);
         until(() -> errors.size() == 1);
-        Url.getInstance(app);
-        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("adserver", "http://127.0.0.1:1/").commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("adserver", "http://127.0.0.1:1/").commit();
         main.startInterstitialAd(AdConfig.AdType.video);
         until(() -> errors.size() == 2);
     }
