@@ -6,7 +6,6 @@ import org.apache.http.NameValuePair;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
 
@@ -47,9 +46,7 @@ final class ContextHolder implements Runnable {
             if (get) {
                 body = UrlFetcher.get(url + (url.contains("?") ? "&" : "?") + form);
             } else {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setConnectTimeout(10000);
-                connection.setReadTimeout(10000);
+                HttpURLConnection connection = UrlFetcher.open(url);
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 try (OutputStream out = connection.getOutputStream()) {

@@ -44,9 +44,7 @@ final class UrlFetcher implements Runnable {
      * Returns the body of the answer, empty when there is none.
      */
     static String get(String url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(10000);
-        connection.setReadTimeout(10000);
+        HttpURLConnection connection = open(url);
         try {
             int status = connection.getResponseCode();
             if (status >= 400) {
@@ -56,6 +54,13 @@ final class UrlFetcher implements Runnable {
         } finally {
             connection.disconnect();
         }
+    }
+
+    static HttpURLConnection open(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(10000);
+        connection.setReadTimeout(10000);
+        return connection;
     }
 
     static String read(InputStream in) throws IOException {
