@@ -77,6 +77,10 @@ public class VISurvActivity extends Activity  implements View.OnClickListener  {
 				}
 			}
 			break;
+		case RESULT_CANCELED:
+			// Nothing was picked; the next answer is a picture choice only if the pictures are asked for again.
+			awaitingPictureResult = false;
+			break;
 		}
 	}
 
@@ -92,6 +96,7 @@ public class VISurvActivity extends Activity  implements View.OnClickListener  {
 				// Header and text move together by 2 to stay on the same interleaved pair.
 				headerResId = headerResId - 2;
 				textResId = textResId - 2;
+				topicPosition--;
 			} else {
 				return;
 			}
@@ -124,6 +129,7 @@ public class VISurvActivity extends Activity  implements View.OnClickListener  {
 			if (headerResId != lastHeaderResId) {
 				headerResId = headerResId + 2;
 				textResId = textResId + 2;
+				topicPosition++;
 			} else {
 				return;
 			}

@@ -84,7 +84,7 @@ public class VISurvActivityTest {
 		click(R.id.button_Topics);
 		Intent started = shadowOf(activity).peekNextStartedActivityForResult().intent;
 		assertEquals(26, started.getStringArrayListExtra("ArrayList_TopicNames").size());
-		assertEquals(0, started.getIntExtra("iPosition_Last", -1));
+		assertEquals(1, started.getIntExtra("iPosition_Last", -1));
 		pick(ListActivity_Topics.class, 3);
 		assertEquals("Topic 4", header());
 		assertEquals("Text of topic 4.", body());
@@ -113,6 +113,14 @@ public class VISurvActivityTest {
 		click(R.id.button_Topics);
 		pick(ListActivity_Topics.class, 2);
 		assertEquals("Topic 3", header());
+
+		// A cancelled answer, as when the list is closed before it answers, leaves them working too.
+		activity.findViewById(R.id.textView_Body).performLongClick();
+		Intent pictures = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(pictures, Activity.RESULT_CANCELED, null);
+		click(R.id.button_Topics);
+		pick(ListActivity_Topics.class, 4);
+		assertEquals("Topic 5", header());
 	}
 
 	@Test
