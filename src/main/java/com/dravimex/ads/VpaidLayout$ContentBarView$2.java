@@ -9,18 +9,25 @@ final class VpaidLayout$ContentBarView$2 {
         this.contentBar = contentBar;
     }
 
+    // The bar's script acts only after the user has touched the bar.
     @JavascriptInterface
     public final void open(String url) {
-        this.contentBar.openUrl(url);
+        if (this.contentBar.clicked) {
+            this.contentBar.openUrl(url);
+        }
     }
 
     @JavascriptInterface
     public final void sendSms(String body, String number) {
-        VpaidLayout$ContentBarView.sendSms(this.contentBar, body, number);
+        if (this.contentBar.clicked) {
+            VpaidLayout$ContentBarView.sendSms(this.contentBar, body, number);
+        }
     }
 
     @JavascriptInterface
     public final void showDialer(String number) {
-        VpaidLayout$ContentBarView.showDialer(this.contentBar, number);
+        if (this.contentBar.clicked) {
+            VpaidLayout$ContentBarView.showDialer(this.contentBar, number);
+        }
     }
 }

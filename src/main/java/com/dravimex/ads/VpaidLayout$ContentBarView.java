@@ -38,6 +38,7 @@ public class VpaidLayout$ContentBarView extends WebView {
     boolean clicked;
     final VpaidLayout layout;
     boolean errorOccurred = false;
+    boolean impressionSent;
     Object jsBridge = new VpaidLayout$ContentBarView$2(this);
     final XmlParser$CompanionAdParser companionAd;
 
@@ -222,7 +223,9 @@ public class VpaidLayout$ContentBarView extends WebView {
         try {
             if (view.errorOccurred) {
                 view.hideAndTrackClose();
-            } else {
+            } else if (!view.impressionSent) {
+                // Counted once, for the bar's first page; pages it goes on to load are not impressions.
+                view.impressionSent = true;
                 byte code;
                 view.layout.trackingParams.add(new BasicNameValuePair(decode(encodedStrings[481] - 1, encodedStrings[249] - 1, encodedStrings[129]),
                         decode(code = encodedStrings[5], code | 0x172, -encodedStrings[42])));

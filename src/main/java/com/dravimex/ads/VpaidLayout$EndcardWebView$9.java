@@ -24,19 +24,26 @@ final class VpaidLayout$EndcardWebView$9 {
       VpaidLayout$EndcardWebView.postClose(this.endcard);
    }
 
+   // The end card's script opens, texts or dials only after the user has touched the end card.
    @JavascriptInterface
    public final void open(String url) {
-      this.endcard.openUrl(url);
+      if(this.endcard.clicked) {
+         this.endcard.openUrl(url);
+      }
    }
 
    @JavascriptInterface
    public final void sendSms(String body, String number) {
-      VpaidLayout$EndcardWebView.sendSms(this.endcard, body, number);
+      if(this.endcard.clicked) {
+         VpaidLayout$EndcardWebView.sendSms(this.endcard, body, number);
+      }
    }
 
    @JavascriptInterface
    public final void showDialer(String number) {
-      VpaidLayout$EndcardWebView.showDialer(this.endcard, number);
+      if(this.endcard.clicked) {
+         VpaidLayout$EndcardWebView.showDialer(this.endcard, number);
+      }
    }
 
    @JavascriptInterface

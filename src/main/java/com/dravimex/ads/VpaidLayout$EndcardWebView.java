@@ -174,7 +174,7 @@ public class VpaidLayout$EndcardWebView extends WebView {
             button.setText(decode(seed, lengthKey, lengthKey | 0x184));
             button.setTextColor(-1);
             button.setBackgroundColor(-16776961);
-            button.setTextAppearance(this.getContext(), android.R.attr.textAppearanceMedium);
+            button.setTextAppearance(this.getContext(), android.R.style.TextAppearance_Medium);
             button.setTypeface(null, 1);
             FrameLayout content = (FrameLayout) this.getRootView().findViewById(android.R.id.content);
             button.setOnClickListener(new VpaidLayout$EndcardWebView$6(this, callback, content, button));

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.fenrofen.visurv.R;
@@ -105,6 +106,11 @@ public class AdViewTest {
         advance(1000);
     }
 
+    private static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    }
+
     @Test
     public void bannerPlaysTracksShowsItsEndCardAndClosesWithTheReport() throws Exception {
         VpaidLayout layout = play(vast(icon(" offset='00:00:05'"), String.format(ENDCARD, server.base, server.base)));
@@ -163,11 +169,35 @@ public class AdViewTest {
     }
 
     @Test
-    public void endCardBridgeOpensTheSmsComposerAndCloses() throws Exception {
+    public void contentBarCountsOneImpressionAndItsScriptOpensOnlyAfterATap() throws Exception {
+        VpaidLayout layout = play(vast("", ""));
+        VpaidLayout$ContentBarView bar = (VpaidLayout$ContentBarView) layout.getChildAt(layout.getChildCount() - 1);
+        WebViewClient client = shadowOf(bar).getWebViewClient();
+        int params = layout.trackingParams.size();
+        client.onPageFinished(bar, "about:blank");
+        client.onPageFinished(bar, server.base + "next");
+        assertEquals(params + 1, layout.trackingParams.size());
+        server.awaitRequest("GET /barView");
+
+        VpaidLayout$ContentBarView$2 bridge = (VpaidLayout$ContentBarView$2) bar.jsBridge;
+        bridge.open(server.base + "offer");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        touch(bar);
+        bridge.open(server.base + "offer");
+        assertEquals(server.base + "offer", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void endCardBridgeOpensTheSmsComposerOnlyAfterATapAndCloses() throws Exception {
         VpaidLayout layout = play(vast("", String.format(ENDCARD, server.base, server.base)));
         shadowOf(layout.videoView).getOnCompletionListener().onCompletion(null);
+        settle();
         VpaidLayout$EndcardWebView endcard = (VpaidLayout$EndcardWebView) layout.getChildAt(layout.getChildCount() - 1);
-        ((VpaidLayout$EndcardWebView$9) endcard.jsBridge).sendSms("Hello", "12345");
+        VpaidLayout$EndcardWebView$9 bridge = (VpaidLayout$EndcardWebView$9) endcard.jsBridge;
+        bridge.sendSms("Hello", "12345");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        touch(endcard);
+        bridge.sendSms("Hello", "12345");
         Intent sms = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:12345", sms.getDataString());
@@ -179,8 +209,7 @@ public class AdViewTest {
     @Test
     public void touchingTheVideoOpensItsClickThrough() throws Exception {
         VpaidLayout layout = play(vast("", ""));
-        long now = SystemClock.uptimeMillis();
-        layout.videoView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        touch(layout.videoView);
         assertEquals(server.base + "landing", shadowOf(activity).getNextStartedActivity().getDataString());
         server.awaitRequest("GET /click");
         FrameLayout adView = activity.findViewById(R.id.myAdView);
