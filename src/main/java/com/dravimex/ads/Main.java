@@ -101,7 +101,7 @@ public final class Main extends AdCache {
     static void request(Context context, String type, final LoadCallback onAnswer) {
         final Handler handler = new Handler(Looper.getMainLooper());
         final AdListenerProxy proxy = new AdListenerProxy();
-        String url = Url.getSetting(Url$UrlKey.adserver, "") + type + "?apikey=" + Uri.encode(AdConfig.getApiKey())
+        String url = Url.getSetting(Url.UrlKey.adserver, "") + type + "?apikey=" + Uri.encode(AdConfig.getApiKey())
                 + "&appid=" + AdConfig.getAppId() + "&placementid=" + AdConfig.getPlacementId()
                 + "&testmode=" + AdConfig.isTestMode();
         new Thread(new UrlFetcher(context, url, new OnAnswer() {

@@ -21,10 +21,17 @@ final class Url {
         return instance;
     }
 
-    static String getSetting(Url$UrlKey key, String defaultValue) {
+    static String getSetting(UrlKey key, String defaultValue) {
         if (instance == null) {
             return defaultValue;
         }
         return PreferenceManager.getDefaultSharedPreferences(instance.context).getString(key.name(), defaultValue);
+    }
+
+    /**
+     * The addresses that Url keeps: the VAST report and the ad requests.
+     */
+    enum UrlKey {
+        videostat, adserver
     }
 }

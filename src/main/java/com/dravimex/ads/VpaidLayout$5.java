@@ -18,7 +18,7 @@ final class VpaidLayout$5 implements LoadCallback {
       Url.getInstance(this.layout.activity);
 
       try {
-         Url$UrlKey videostat = Url$UrlKey.videostat;
+         Url.UrlKey videostat = Url.UrlKey.videostat;
          // Decodes the setting key from the table above
          int shift = encodedStrings[53] - 1;
          int index = 3 - shift * 3;

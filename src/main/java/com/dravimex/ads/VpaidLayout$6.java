@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 final class VpaidLayout$6 implements LoadCallback {
    final VpaidLayout layout;
    final String clickThroughUrl;
-   final XmlParser$IconParser iconParser;
+   final XmlParser.IconParser iconParser;
    final String offset;
    final String duration;
    final String imageUrl;
 
-   VpaidLayout$6(VpaidLayout layout, String clickThroughUrl, XmlParser$IconParser iconParser, String offset, String duration, String imageUrl) {
+   VpaidLayout$6(VpaidLayout layout, String clickThroughUrl, XmlParser.IconParser iconParser, String offset, String duration, String imageUrl) {
       this.layout = layout;
       this.clickThroughUrl = clickThroughUrl;
       this.iconParser = iconParser;

@@ -40,10 +40,10 @@ public class VpaidLayout$ContentBarView extends WebView {
     boolean errorOccurred = false;
     boolean impressionSent;
     Object jsBridge = new VpaidLayout$ContentBarView$2(this);
-    final XmlParser$CompanionAdParser companionAd;
+    final XmlParser.CompanionAdParser companionAd;
 
     @SuppressLint("SetJavaScriptEnabled")
-    public VpaidLayout$ContentBarView(VpaidLayout layout, Context context, XmlParser$CompanionAdParser companionAd) {
+    public VpaidLayout$ContentBarView(VpaidLayout layout, Context context, XmlParser.CompanionAdParser companionAd) {
         super(context);
         this.layout = layout;
         if (companionAd == null) {

@@ -53,14 +53,14 @@ public class VpaidLayout$EndcardWebView extends WebView {
 
     boolean errorOccurred = false;
 
-    final XmlParser$CompanionAdParser companionAd;
+    final XmlParser.CompanionAdParser companionAd;
 
     final VpaidLayout layout;
 
     boolean closeReady;
 
     @SuppressLint("SetJavaScriptEnabled")
-    public VpaidLayout$EndcardWebView(VpaidLayout layout, Context context, XmlParser$CompanionAdParser companionAd) {
+    public VpaidLayout$EndcardWebView(VpaidLayout layout, Context context, XmlParser.CompanionAdParser companionAd) {
         super(context);
         this.layout = layout;
         this.companionAd = companionAd;

@@ -164,7 +164,7 @@ public class VpaidLayout extends RelativeLayout {
             sendTracking(this, vastAd.getImpressions().toArray(new String[0]));
             trackEvent("start");
             showContentBar();
-            XmlParser$IconParser icon = vastAd.getIconParser();
+            XmlParser.IconParser icon = vastAd.getIconParser();
             if (icon != null && icon.getImageUrl() != null) {
                 new VpaidLayout$6(this, icon.getClickThrough(), icon, icon.getOffset(), icon.getDuration(), icon.getImageUrl()).execute();
             }
@@ -193,7 +193,7 @@ public class VpaidLayout extends RelativeLayout {
 
     /** The first companion shows as a bar along the bottom: 50 dp, at most half the banner. */
     private void showContentBar() {
-        List<XmlParser$CompanionAdParser> companions = vastAd.getCompanions();
+        List<XmlParser.CompanionAdParser> companions = vastAd.getCompanions();
         if (companions.isEmpty()) {
             return;
         }
@@ -213,7 +213,7 @@ public class VpaidLayout extends RelativeLayout {
 
     /** The second companion is the end card; without one the ad closes when the video ends. */
     private void showEndcard() {
-        List<XmlParser$CompanionAdParser> companions = vastAd.getCompanions();
+        List<XmlParser.CompanionAdParser> companions = vastAd.getCompanions();
         if (companions.size() < 2) {
             closeAd(adConfig.getCloseRefreshTime());
             return;

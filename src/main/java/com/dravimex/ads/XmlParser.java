@@ -74,18 +74,94 @@ final class XmlParser {
         return texts(first(linear, "TrackingEvents"), "Tracking", event);
     }
 
-    XmlParser$IconParser getIconParser() {
+    IconParser getIconParser() {
         Element icon = first(linear, "Icon");
-        return icon == null ? null : new XmlParser$IconParser(icon);
+        return icon == null ? null : new IconParser(icon);
     }
 
     /** The first companion is the content bar, the second the end card. */
-    List<XmlParser$CompanionAdParser> getCompanions() {
-        List<XmlParser$CompanionAdParser> companions = new ArrayList<>();
+    List<CompanionAdParser> getCompanions() {
+        List<CompanionAdParser> companions = new ArrayList<>();
         NodeList nodes = root.getElementsByTagName("Companion");
         for (int i = 0; i < nodes.getLength(); i++) {
-            companions.add(new XmlParser$CompanionAdParser((Element) nodes.item(i)));
+            companions.add(new CompanionAdParser((Element) nodes.item(i)));
         }
         return companions;
+    }
+
+    /**
+     * A VAST Icon: its image, when it shows and for how long, its click-through and tracking.
+     */
+    static final class IconParser {
+        private final Element icon;
+
+        IconParser(Element icon) {
+            this.icon = icon;
+        }
+
+        String getImageUrl() {
+            return text(icon, "StaticResource");
+        }
+
+        String getOffset() {
+            return icon.getAttribute("offset");
+        }
+
+        String getDuration() {
+            return icon.getAttribute("duration");
+        }
+
+        String getClickThrough() {
+            return text(icon, "IconClickThrough");
+        }
+
+        Set<String> getIconClickTracking() {
+            return texts(icon, "IconClickTracking", null);
+        }
+
+        Set<String> getIconViewTracking() {
+            return texts(icon, "IconViewTracking", null);
+        }
+    }
+
+    /**
+     * A VAST Companion: its resource (static image, iframe or HTML), click-through and tracking.
+     */
+    static final class CompanionAdParser {
+        private final Element companion;
+
+        CompanionAdParser(Element companion) {
+            this.companion = companion;
+        }
+
+        String getStaticUrl() {
+            return text(companion, "StaticResource");
+        }
+
+        String getIframeUrl() {
+            return text(companion, "IFrameResource");
+        }
+
+        String getHtmlUrl() {
+            return text(companion, "HTMLResource");
+        }
+
+        String getAltText() {
+            String altText = text(companion, "AltText");
+            return altText == null ? "" : altText;
+        }
+
+        String getCompanionClickThrough() {
+            return text(companion, "CompanionClickThrough");
+        }
+
+        Set<String> getCompanionClickTracking() {
+            return texts(companion, "CompanionClickTracking", null);
+        }
+
+        /** The creativeView tracking URLs, sent when the companion shows. */
+        Set<String> getTrackingEventMap() {
+            return texts(companion, "Tracking", "creativeView");
+        }
     }
 }

@@ -1,8 +1,0 @@
-package com.dravimex.ads;
-
-/**
- * The addresses that Url keeps: the VAST report and the ad requests.
- */
-enum Url$UrlKey {
-    videostat, adserver
-}
