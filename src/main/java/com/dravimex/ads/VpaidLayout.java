@@ -1,17 +1,21 @@
 package com.dravimex.ads;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import java.io.File;
@@ -25,8 +29,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Plays one VAST video: in an AdView's banner, or full screen when it has no banner. Its pieces
- * (VpaidLayout$1 ... $10, the content bar and the end card) reach back into these fields.
+ * Plays one VAST video: in an AdView's banner, or full screen when it has no banner. Its nested
+ * tasks and listeners, the content bar and the end card reach back into these fields.
  */
 public class VpaidLayout extends RelativeLayout {
     final Activity activity;
@@ -69,7 +73,7 @@ public class VpaidLayout extends RelativeLayout {
             }
             if (!iconScheduled && iconView.getDrawable() != null && iconView.getVisibility() != VISIBLE) {
                 iconScheduled = true;
-                handler.post(new VpaidLayout$9(VpaidLayout.this));
+                handler.post(new IconOffsetTask(VpaidLayout.this));
             }
             handler.postDelayed(this, 1000L);
         }
@@ -157,7 +161,7 @@ public class VpaidLayout extends RelativeLayout {
             return;
         }
         videoView.setOnPreparedListener(mp -> {
-            handler.post(new VpaidLayout$7(this));
+            handler.post(new HideLoadingTask(this));
             videoView.start();
             videoStarted = true;
             setPlaybackActive(this, true);
@@ -166,7 +170,7 @@ public class VpaidLayout extends RelativeLayout {
             showContentBar();
             XmlParser.IconParser icon = vastAd.getIconParser();
             if (icon != null && icon.getImageUrl() != null) {
-                new VpaidLayout$6(this, icon.getClickThrough(), icon, icon.getOffset(), icon.getDuration(), icon.getImageUrl()).execute();
+                new IconLoader(this, icon.getClickThrough(), icon, icon.getOffset(), icon.getDuration(), icon.getImageUrl()).execute();
             }
         });
         videoView.setOnCompletionListener(mp -> {
@@ -179,7 +183,7 @@ public class VpaidLayout extends RelativeLayout {
             closeAd(adConfig.getCloseRefreshTime());
             return true;
         });
-        videoView.setOnTouchListener(new VpaidLayout$1(this));
+        videoView.setOnTouchListener(new VideoTouchListener(this));
         videoView.setVideoPath(file.getPath());
     }
 
@@ -258,9 +262,9 @@ public class VpaidLayout extends RelativeLayout {
         videoView.stopPlayback();
         videoStarted = false;
         videoPlaying = false;
-        handler.post(new VpaidLayout$2(this));
-        new VpaidLayout$5(this).execute();
-        new Thread(new VpaidLayout$10(this), "vast_clear").start();
+        handler.post(new RemoveCloseTask(this));
+        new VastReport(this).execute();
+        new Thread(new ClearVideoTask(this), "vast_clear").start();
         removeAllViews();
         if (bannerLayout != null) {
             bannerLayout.onAdClosed(this, refreshTime);
@@ -273,7 +277,7 @@ public class VpaidLayout extends RelativeLayout {
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
         if (visibility == VISIBLE) {
-            handler.post(new VpaidLayout$4(this));
+            handler.post(new VideoStateTask(this));
         } else if (videoView.isPlaying()) {
             videoView.pause();
             setPlaybackActive(this, false);
@@ -297,7 +301,7 @@ public class VpaidLayout extends RelativeLayout {
     }
 
     static void scheduleIconHide(VpaidLayout layout, long delayMillis) {
-        layout.handler.postDelayed(new VpaidLayout$8(layout), delayMillis);
+        layout.handler.postDelayed(new HideIconTask(layout), delayMillis);
     }
 
     static void sendTracking(VpaidLayout layout, String[] urls) {
@@ -311,5 +315,315 @@ public class VpaidLayout extends RelativeLayout {
         String[] parts = time.trim().split(":");
         return Long.parseLong(parts[0]) * 3600000L + Long.parseLong(parts[1]) * 60000L
                 + Math.round(Double.parseDouble(parts[2]) * 1000);
+    }
+
+    static final class VideoTouchListener implements View.OnTouchListener {
+        final VpaidLayout layout;
+
+        VideoTouchListener(VpaidLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public final boolean onTouch(View view, MotionEvent event) {
+            if(view == this.layout.videoView && event.getAction() == MotionEvent.ACTION_DOWN) {
+                this.layout.onVideoTouched();
+                return true;
+            } else {
+                return false;
+            }
+        }
+    }
+
+    static final class RemoveCloseTask implements Runnable {
+        final VpaidLayout layout;
+
+        RemoveCloseTask(VpaidLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public final void run() {
+            try {
+                Logger.noOp();
+                FrameLayout content = this.layout.activity.findViewById(android.R.id.content);
+                if(content != null) {
+                    ImageView closeView = content.findViewById(439759797);
+                    if(closeView != null) {
+                        content.removeView(closeView);
+                    }
+
+                    Logger.noOp();
+                }
+
+            } catch (Exception e) {
+                Logger.ignoreError("RemoveClose error", e);
+            }
+        }
+    }
+
+    static final class VideoStateTask implements Runnable {
+        final VpaidLayout layout;
+
+        VideoStateTask(VpaidLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public final void run() {
+            applyVideoState(this.layout, this.layout.videoStarted);
+        }
+    }
+
+    static final class VastReport implements LoadCallback {
+        private static final byte[] encodedStrings = {66, 8, -100, -46, 28, -7, 37, -48, 30, -2, 26, -19, -42, 67, -44, 8, 31, -33, -7,
+                31, 5, -18, -10, 25, 30, -11, -33, 28, 33, 17, -50, 11, 51, 5, -67, 35, -20, 42, -49, 25, 36, 13, -51, 25,
+                5, 37, -51, 12, 30, -12, -13, 15, 5, 1, -15, 13, -9, 31, -37, 49, -31, 47, -42, 15, 37, 7, 3};
+        private static int decodeKey = 193;
+        final VpaidLayout layout;
+
+        VastReport(VpaidLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public final void execute() {
+            Url.getInstance(this.layout.activity);
+
+            try {
+                Url.UrlKey videostat = Url.UrlKey.videostat;
+                // Decodes the setting key from the table above
+                int shift = encodedStrings[53] - 1;
+                int index = 3 - shift * 3;
+                int pos = -1;
+                byte[] data = encodedStrings;
+                int value = 97 - shift * 2;
+                int length = 64 - shift * 3;
+                byte[] out = new byte[length];
+                int last = length - 1;
+                if(data == null) {
+                    value = -index + value + 3;
+                }
+                while(true) {
+                    pos++;
+                    out[pos] = (byte)value;
+                    if(pos == last) {
+                        String reportUrl = Url.getSetting(videostat, new String(out, 0).intern());
+                        ArrayList<NameValuePair> params = new ArrayList<>();
+                        params.addAll(this.layout.trackingParams);
+                        ContextHolder report = new ContextHolder(this.layout.activity, this, params, reportUrl, 0L, false);
+                        (new Thread(report, "vast_report")).start();
+                        return;
+                    }
+                    index++;
+                    value = -data[index] + value + 3;
+                }
+            } catch (Exception e) {
+                Logger.warnWithCause("Error occurred while sending data: ", e);
+            }
+
+        }
+
+        @Override
+        public final void onResult(Object result) {
+            Logger.info("Vast log: " + result);
+        }
+    }
+
+    static final class IconLoader implements LoadCallback {
+        final VpaidLayout layout;
+        final String clickThroughUrl;
+        final XmlParser.IconParser iconParser;
+        final String offset;
+        final String duration;
+        final String imageUrl;
+
+        IconLoader(VpaidLayout layout, String clickThroughUrl, XmlParser.IconParser iconParser, String offset, String duration, String imageUrl) {
+            this.layout = layout;
+            this.clickThroughUrl = clickThroughUrl;
+            this.iconParser = iconParser;
+            this.offset = offset;
+            this.duration = duration;
+            this.imageUrl = imageUrl;
+        }
+
+        @Override
+        public final void execute() {
+            this.layout.iconLoaded = true;
+            (new ImageDownloadTask(this.imageUrl, this)).execute();
+        }
+
+        @Override
+        public final void onResult(Object result) {
+            Bitmap bitmap = (Bitmap)result;
+
+            try {
+                if(bitmap != null) {
+                    this.layout.handler.post(new IconSetup(this, bitmap));
+                } else {
+                    this.layout.iconLoaded = false;
+                }
+            } catch (Exception e) {
+                Logger.ignoreError("FormatIcon issue", e);
+            }
+        }
+    }
+
+    static final class IconSetup implements Runnable {
+        final IconLoader loader;
+        final Bitmap bitmap;
+
+        IconSetup(IconLoader loader, Bitmap bitmap) {
+            this.loader = loader;
+            this.bitmap = bitmap;
+        }
+
+        @Override
+        public final void run() {
+            try {
+                if(this.loader.clickThroughUrl != null && !this.loader.clickThroughUrl.isEmpty()) {
+                    this.loader.layout.iconView.setOnClickListener(new IconClickListener(this));
+                }
+
+                this.loader.layout.iconView.setImageBitmap(this.bitmap);
+                this.loader.layout.iconLoaded = true;
+                new StringBuilder("offset: ").append(this.loader.offset).append(", duration: ").append(this.loader.duration);
+                Logger.noOp();
+                if(this.loader.offset != null && this.loader.offset.contains(":")) {
+                    this.loader.layout.iconOffset = parseTime(this.loader.offset) / 1000L;
+                    if(this.loader.duration != null && this.loader.duration.contains(":")) {
+                        this.loader.layout.iconDuration = parseTime(this.loader.duration);
+                    }
+                } else if(this.loader.duration != null && this.loader.duration.contains(":")) {
+                    try {
+                        this.loader.layout.iconView.setVisibility(View.VISIBLE);
+                        this.loader.layout.iconDuration = parseTime(this.loader.duration);
+                    } catch (Exception e) {
+                        Logger.ignoreError("Exception in icon time delay: duration", e);
+                    }
+                } else {
+                    this.loader.layout.iconView.setVisibility(View.VISIBLE);
+                }
+
+            } catch (Exception e) {
+                Logger.ignoreError("Exception in icon time delay", e);
+            }
+        }
+    }
+
+    static final class IconClickListener implements View.OnClickListener {
+        final IconSetup setup;
+
+        IconClickListener(IconSetup setup) {
+            this.setup = setup;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            try {
+                IntentLauncher.openUrl(this.setup.loader.layout.activity, this.setup.loader.clickThroughUrl);
+                Set<String> iconClickTracking = this.setup.loader.iconParser.getIconClickTracking();
+                if(iconClickTracking != null && !iconClickTracking.isEmpty()) {
+                    String[] urls = new String[iconClickTracking.size()];
+                    iconClickTracking.toArray(urls);
+                    Logger.info("Sending icon click tracking: ");
+                    this.setup.loader.layout.trackingParams.add(new BasicNameValuePair("iconClick", "1"));
+                    sendTracking(this.setup.loader.layout, urls);
+                }
+            } catch (Exception e) {
+                Logger.error("Icon clicked failed:" + e.getMessage());
+            }
+
+            if(this.setup.loader.layout.videoView != null && (this.setup.loader.layout.videoStarted || this.setup.loader.layout.videoPlaying)) {
+                this.setup.loader.layout.videoView.stopPlayback();
+            }
+            this.setup.loader.layout.closeAd(this.setup.loader.layout.adConfig.getClickRefreshTime());
+        }
+    }
+
+    static final class HideLoadingTask implements Runnable {
+        final VpaidLayout layout;
+
+        HideLoadingTask(VpaidLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public final void run() {
+            try {
+                this.layout.loadingView.setVisibility(View.GONE);
+                this.layout.loadingText.setVisibility(View.GONE);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    static final class HideIconTask implements Runnable {
+        final VpaidLayout layout;
+
+        HideIconTask(VpaidLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public final void run() {
+            if(this.layout.iconView != null) {
+                this.layout.iconView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    static final class IconOffsetTask implements Runnable {
+        final VpaidLayout layout;
+
+        IconOffsetTask(VpaidLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public final void run() {
+            try {
+                long position = this.layout.videoView.getCurrentPosition() / 1000;
+                if(this.layout.iconOffset <= position) {
+                    this.layout.iconView.setVisibility(View.VISIBLE);
+                    this.layout.trackingParams.add(new BasicNameValuePair("iconView", "1"));
+                    Set<String> iconViewTracking = this.layout.vastAd.getIconParser().getIconViewTracking();
+                    if(iconViewTracking != null && !iconViewTracking.isEmpty()) {
+                        String[] urls = new String[iconViewTracking.size()];
+                        iconViewTracking.toArray(urls);
+                        Logger.info("Sending icon view tracking: ");
+                        sendTracking(this.layout, urls);
+                    }
+
+                    if(this.layout.iconDuration > 0L) {
+                        scheduleIconHide(this.layout, this.layout.iconDuration);
+                    }
+
+                    this.layout.handler.removeCallbacks(this);
+                } else {
+                    this.layout.handler.postDelayed(this, 1000L);
+                }
+            } catch (Exception e) {
+                Logger.ignoreError("applyIconOffset", e);
+            }
+        }
+    }
+
+    static final class ClearVideoTask implements Runnable {
+        final VpaidLayout layout;
+
+        ClearVideoTask(VpaidLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public final void run() {
+            File storageDir = Environment.getExternalStorageDirectory();
+            if(this.layout.fullScreen) {
+                AdPrefs.clearDirectory(new File(storageDir, "aps_video"));
+            } else {
+                AdPrefs.clearDirectory(new File(storageDir, "ap_video"));
+            }
+        }
     }
 }
