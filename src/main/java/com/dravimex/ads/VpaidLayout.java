@@ -206,7 +206,7 @@ public class VpaidLayout extends RelativeLayout {
             barHeight = Math.min(barHeight, bannerLayout.getadHeight() / 2);
         }
         try {
-            VpaidLayout$ContentBarView bar = new VpaidLayout$ContentBarView(this, activity, companions.get(0));
+            ContentBarView bar = new ContentBarView(this, activity, companions.get(0));
             LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, barHeight);
             params.addRule(ALIGN_PARENT_BOTTOM);
             addView(bar, params);

@@ -115,7 +115,7 @@ public class AdViewTest {
     public void bannerPlaysTracksShowsItsEndCardAndClosesWithTheReport() throws Exception {
         VpaidLayout layout = play(vast(icon(" offset='00:00:05'"), String.format(ENDCARD, server.base, server.base)));
         assertEquals(View.GONE, layout.loadingView.getVisibility());
-        assertTrue(layout.getChildAt(layout.getChildCount() - 1) instanceof VpaidLayout$ContentBarView);
+        assertTrue(layout.getChildAt(layout.getChildCount() - 1) instanceof ContentBarView);
         server.awaitRequest("GET /impression");
         server.awaitRequest("GET /start");
         until(() -> layout.iconView.getDrawable() != null);
@@ -171,7 +171,7 @@ public class AdViewTest {
     @Test
     public void contentBarCountsOneImpressionAndItsScriptOpensOnlyAfterATap() throws Exception {
         VpaidLayout layout = play(vast("", ""));
-        VpaidLayout$ContentBarView bar = (VpaidLayout$ContentBarView) layout.getChildAt(layout.getChildCount() - 1);
+        ContentBarView bar = (ContentBarView) layout.getChildAt(layout.getChildCount() - 1);
         WebViewClient client = shadowOf(bar).getWebViewClient();
         int params = layout.trackingParams.size();
         client.onPageFinished(bar, "about:blank");
@@ -179,7 +179,7 @@ public class AdViewTest {
         assertEquals(params + 1, layout.trackingParams.size());
         server.awaitRequest("GET /barView");
 
-        VpaidLayout$ContentBarView$2 bridge = (VpaidLayout$ContentBarView$2) bar.jsBridge;
+        ContentBarView.JsBridge bridge = (ContentBarView.JsBridge) bar.jsBridge;
         bridge.open(server.base + "offer");
         assertNull(shadowOf(activity).getNextStartedActivity());
         touch(bar);

@@ -2,10 +2,13 @@ package com.dravimex.ads;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.MotionEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import java.net.URLEncoder;
@@ -13,7 +16,7 @@ import java.util.Set;
 
 import org.apache.http.message.BasicNameValuePair;
 
-public class VpaidLayout$ContentBarView extends WebView {
+public class ContentBarView extends WebView {
 
     static final byte[] encodedStrings = {99, 100, 17, -2, -73, 0, 6, 9, 50, -42, 3, 6, 0, 85, -76, 15, 3, -15, 6, 3, 16, 4, 71, -70,
             -2, 81, -80, 17, -6, 13, 34, -38, 13, 4, 5, -14, 17, 30, -33, 0, 1, 16, -11, 3, 13, -3, -1, 8, 55, 29, -9,
@@ -39,37 +42,37 @@ public class VpaidLayout$ContentBarView extends WebView {
     final VpaidLayout layout;
     boolean errorOccurred = false;
     boolean impressionSent;
-    Object jsBridge = new VpaidLayout$ContentBarView$2(this);
+    Object jsBridge = new JsBridge(this);
     final XmlParser.CompanionAdParser companionAd;
 
     @SuppressLint("SetJavaScriptEnabled")
-    public VpaidLayout$ContentBarView(VpaidLayout layout, Context context, XmlParser.CompanionAdParser companionAd) {
+    public ContentBarView(VpaidLayout layout, Context context, XmlParser.CompanionAdParser companionAd) {
         super(context);
         this.layout = layout;
         if (companionAd == null) {
             throw new NullPointerException(decode(encodedStrings[30], 404, encodedStrings[49]));
         }
         this.companionAd = companionAd;
-        setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-        setBackgroundColor(-16777216);
+        setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        setBackgroundColor(Color.BLACK);
         setVerticalScrollBarEnabled(false);
         setHorizontalScrollBarEnabled(false);
         addJavascriptInterface(jsBridge, decode(encodedStrings[21], encodedStrings[5], encodedStrings[22]));
-        setScrollBarStyle(33554432);
+        setScrollBarStyle(SCROLLBARS_OUTSIDE_OVERLAY);
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setLoadWithOverviewMode(true);
         settings.setLoadsImagesAutomatically(true);
         settings.setUseWideViewPort(false);
         settings.setJavaScriptCanOpenWindowsAutomatically(false);
-        settings.setCacheMode(2);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         try {
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 settings.setPluginState(WebSettings.PluginState.ON);
             }
         } catch (Throwable ignored) {
         }
-        setWebViewClient(new VpaidLayout$ContentBarView$1(this, layout));
+        setWebViewClient(new PageClient(this, layout));
         if (layout.adConfig.getEnableIframe() == 1 && this.companionAd.getIframeUrl() != null && !this.companionAd.getIframeUrl().isEmpty()) {
             loadUrl(this.companionAd.getIframeUrl());
         } else if (layout.adConfig.getTagTypeContentbar() == 0 && this.companionAd.getHtmlUrl() != null && !this.companionAd.getHtmlUrl().isEmpty()) {
@@ -131,13 +134,13 @@ public class VpaidLayout$ContentBarView extends WebView {
             this.layout.trackingParams.add(new BasicNameValuePair(decode(encodedStrings[66], 91, encodedStrings[129]),
                     decode(code = encodedStrings[5], code | 0x172, -encodedStrings[42])));
             stopLoading();
-            setVisibility(8);
+            setVisibility(GONE);
         } catch (Exception e) {
             Logger.error(decode(-encodedStrings[336], 325, encodedStrings[37] + 1) + e.getMessage());
         }
     }
 
-    static void sendSms(VpaidLayout$ContentBarView view, String body, String number) {
+    static void sendSms(ContentBarView view, String body, String number) {
         try {
             IntentLauncher.sendSms(view.getContext(), number, body);
             view.trackClick(decode(encodedStrings[107], encodedStrings[381], encodedStrings[129]));
@@ -151,7 +154,7 @@ public class VpaidLayout$ContentBarView extends WebView {
         try {
             byte code;
             this.layout.trackingParams.add(new BasicNameValuePair(name, decode(code = encodedStrings[5], code | 0x172, -encodedStrings[42])));
-            Set companionClickTracking = this.companionAd.getCompanionClickTracking();
+            Set<String> companionClickTracking = this.companionAd.getCompanionClickTracking();
             if (companionClickTracking != null && !companionClickTracking.isEmpty()) {
                 String[] urls = new String[companionClickTracking.size()];
                 companionClickTracking.toArray(urls);
@@ -171,12 +174,12 @@ public class VpaidLayout$ContentBarView extends WebView {
 
     }
 
-    static boolean setErrorOccurred(VpaidLayout$ContentBarView view, boolean flag) {
+    static boolean setErrorOccurred(ContentBarView view, boolean flag) {
         view.errorOccurred = true;
         return true;
     }
 
-    static void showDialer(VpaidLayout$ContentBarView view, String number) {
+    static void showDialer(ContentBarView view, String number) {
         try {
             IntentLauncher.showDialer(view.getContext(), number);
             view.trackClick(decode(encodedStrings[29], 430, encodedStrings[129]));
@@ -219,7 +222,7 @@ public class VpaidLayout$ContentBarView extends WebView {
         }
     }
 
-    static void sendImpression(VpaidLayout$ContentBarView view) {
+    static void sendImpression(ContentBarView view) {
         try {
             if (view.errorOccurred) {
                 view.hideAndTrackClose();
@@ -229,7 +232,7 @@ public class VpaidLayout$ContentBarView extends WebView {
                 byte code;
                 view.layout.trackingParams.add(new BasicNameValuePair(decode(encodedStrings[481] - 1, encodedStrings[249] - 1, encodedStrings[129]),
                         decode(code = encodedStrings[5], code | 0x172, -encodedStrings[42])));
-                Set trackingEventMap = view.companionAd.getTrackingEventMap();
+                Set<String> trackingEventMap = view.companionAd.getTrackingEventMap();
                 if (trackingEventMap != null && !trackingEventMap.isEmpty()) {
                     String[] urls = new String[trackingEventMap.size()];
                     trackingEventMap.toArray(urls);
@@ -244,7 +247,7 @@ public class VpaidLayout$ContentBarView extends WebView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         boolean handled;
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.clicked = true;
             handled = super.dispatchTouchEvent(event);
         } else {
@@ -254,4 +257,82 @@ public class VpaidLayout$ContentBarView extends WebView {
         return handled;
     }
 
+    static final class PageClient extends WebViewClient {
+        final ContentBarView contentBar;
+        final VpaidLayout layout;
+
+        PageClient(ContentBarView contentBar, VpaidLayout layout) {
+            this.contentBar = contentBar;
+            this.layout = layout;
+        }
+
+        @Override
+        public final void onLoadResource(WebView view, String url) {
+            if(this.contentBar.clicked && this.contentBar.layout.adConfig.getEnableIframe() == 1 && !url.equals(this.contentBar.companionAd.getHtmlUrl()) && !url.equals(this.contentBar.companionAd.getIframeUrl())) {
+                this.contentBar.stopLoading();
+                this.contentBar.openUrl(url);
+            } else {
+                super.onLoadResource(view, url);
+            }
+        }
+
+        @Override
+        public final void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            sendImpression(this.contentBar);
+            Logger.noOp();
+        }
+
+        @Override
+        public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
+            setErrorOccurred(this.contentBar, true);
+            new StringBuilder("Error in ad content bar loading: url: ").append(failingUrl).append(", errorcode: ").append(errorCode)
+                    .append(", desc: ").append(description);
+            Logger.noOp();
+        }
+
+        @Override
+        public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+            new StringBuilder("Clicked: ").append(url);
+            Logger.noOp();
+            if(this.contentBar.clicked && !url.equals(this.contentBar.companionAd.getHtmlUrl())) {
+                this.contentBar.openUrl(url);
+            } else {
+                view.loadUrl(url);
+            }
+
+            return true;
+        }
+    }
+
+    static final class JsBridge {
+        final ContentBarView contentBar;
+
+        JsBridge(ContentBarView contentBar) {
+            this.contentBar = contentBar;
+        }
+
+        // The bar's script acts only after the user has touched the bar.
+        @JavascriptInterface
+        public final void open(String url) {
+            if (this.contentBar.clicked) {
+                this.contentBar.openUrl(url);
+            }
+        }
+
+        @JavascriptInterface
+        public final void sendSms(String body, String number) {
+            if (this.contentBar.clicked) {
+                ContentBarView.sendSms(this.contentBar, body, number);
+            }
+        }
+
+        @JavascriptInterface
+        public final void showDialer(String number) {
+            if (this.contentBar.clicked) {
+                ContentBarView.showDialer(this.contentBar, number);
+            }
+        }
+    }
 }
