@@ -223,10 +223,10 @@ public class VpaidLayout extends RelativeLayout {
             return;
         }
         try {
-            VpaidLayout$EndcardWebView endcard = new VpaidLayout$EndcardWebView(this, activity, companions.get(1));
+            EndcardWebView endcard = new EndcardWebView(this, activity, companions.get(1));
             videoView.setVisibility(GONE);
             addView(endcard);
-            endcard.sendEndcardImpressiosn();
+            endcard.sendEndcardImpressions();
         } catch (Exception e) {
             Logger.ignoreError("No end card", e);
             closeAd(adConfig.getCloseRefreshTime());
@@ -244,7 +244,7 @@ public class VpaidLayout extends RelativeLayout {
         closeAd(adConfig.getClickRefreshTime());
     }
 
-    void closeEndcard(VpaidLayout$EndcardWebView endcard, int refreshTime) {
+    void closeEndcard(EndcardWebView endcard, int refreshTime) {
         removeView(endcard);
         closeAd(refreshTime);
     }

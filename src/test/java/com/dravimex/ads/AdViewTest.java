@@ -134,7 +134,7 @@ public class AdViewTest {
 
         shadowOf(layout.videoView).getOnCompletionListener().onCompletion(null);
         server.awaitRequest("GET /complete");
-        VpaidLayout$EndcardWebView endcard = (VpaidLayout$EndcardWebView) layout.getChildAt(layout.getChildCount() - 1);
+        EndcardWebView endcard = (EndcardWebView) layout.getChildAt(layout.getChildCount() - 1);
         FrameLayout content = activity.findViewById(android.R.id.content);
         assertNull(content.findViewById(439759797));
         advance(2000);
@@ -192,8 +192,8 @@ public class AdViewTest {
         VpaidLayout layout = play(vast("", String.format(ENDCARD, server.base, server.base)));
         shadowOf(layout.videoView).getOnCompletionListener().onCompletion(null);
         settle();
-        VpaidLayout$EndcardWebView endcard = (VpaidLayout$EndcardWebView) layout.getChildAt(layout.getChildCount() - 1);
-        VpaidLayout$EndcardWebView$9 bridge = (VpaidLayout$EndcardWebView$9) endcard.jsBridge;
+        EndcardWebView endcard = (EndcardWebView) layout.getChildAt(layout.getChildCount() - 1);
+        EndcardWebView.JsBridge bridge = (EndcardWebView.JsBridge) endcard.jsBridge;
         bridge.sendSms("Hello", "12345");
         assertNull(shadowOf(activity).getNextStartedActivity());
         touch(endcard);

@@ -2,11 +2,17 @@ package com.dravimex.ads;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -17,7 +23,7 @@ import java.util.Set;
 
 import org.apache.http.message.BasicNameValuePair;
 
-public class VpaidLayout$EndcardWebView extends WebView {
+public class EndcardWebView extends WebView {
 
     private static final byte[] encodedStrings = {66, 8, -100, -46, 40, -11, -69, 66, -3, 16, -15, -69, 79, -16, 16, 0, -15, 12, -83,
             66, -3, 12, -79, 77, 0, 4, -85, 65, 2, -70, 77, 6, -10, -1, -63, 8, -11, -2, -3, 16, -15, -22, 32, -12, 8,
@@ -43,11 +49,11 @@ public class VpaidLayout$EndcardWebView extends WebView {
             82, -2, -16, -39, -23, 4, -18, 7, -6};
     private static int decodeKey = 237;
 
-    private Runnable closeRunnable = new VpaidLayout$EndcardWebView$2(this);
+    private Runnable closeRunnable = new AddCloseTask(this);
 
-    private Runnable delayRunnable = new VpaidLayout$EndcardWebView$3(this);
+    private Runnable delayRunnable = new CloseReadyTask(this);
 
-    Object jsBridge = new VpaidLayout$EndcardWebView$9(this);
+    Object jsBridge = new JsBridge(this);
 
     boolean clicked;
 
@@ -60,7 +66,7 @@ public class VpaidLayout$EndcardWebView extends WebView {
     boolean closeReady;
 
     @SuppressLint("SetJavaScriptEnabled")
-    public VpaidLayout$EndcardWebView(VpaidLayout layout, Context context, XmlParser.CompanionAdParser companionAd) {
+    public EndcardWebView(VpaidLayout layout, Context context, XmlParser.CompanionAdParser companionAd) {
         super(context);
         this.layout = layout;
         this.companionAd = companionAd;
@@ -69,27 +75,27 @@ public class VpaidLayout$EndcardWebView extends WebView {
             throw new NullPointerException(decode(code = -encodedStrings[70], code, encodedStrings[33]));
         }
         AdResponse.prepareCloseIcon(context, layout.adConfig.getCicon());
-        setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-        setBackgroundColor(0);
+        setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        setBackgroundColor(Color.TRANSPARENT);
         setVerticalScrollBarEnabled(false);
         setHorizontalScrollBarEnabled(false);
         addJavascriptInterface(this.jsBridge, decode(encodedStrings[291], -encodedStrings[465], 539));
-        setScrollBarStyle(33554432);
+        setScrollBarStyle(SCROLLBARS_OUTSIDE_OVERLAY);
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setLoadWithOverviewMode(true);
         settings.setLoadsImagesAutomatically(true);
         settings.setUseWideViewPort(false);
         settings.setJavaScriptCanOpenWindowsAutomatically(false);
-        settings.setCacheMode(2);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         try {
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 settings.setPluginState(WebSettings.PluginState.ON);
             }
         } catch (Throwable ignored) {
         }
-        setBackgroundColor(0);
-        setWebViewClient(new VpaidLayout$EndcardWebView$1(this, layout));
+        setBackgroundColor(Color.TRANSPARENT);
+        setWebViewClient(new PageClient(this, layout));
         if (layout.adConfig.getEnableIframe() == 1 && this.companionAd.getIframeUrl() != null && !this.companionAd.getIframeUrl().isEmpty()) {
             loadUrl(this.companionAd.getIframeUrl());
         } else if (layout.adConfig.getTagTypeContentbar() == 0 && this.companionAd.getHtmlUrl() != null && !this.companionAd.getHtmlUrl().isEmpty()) {
@@ -166,18 +172,18 @@ public class VpaidLayout$EndcardWebView extends WebView {
             Button button = new Button(this.getContext());
             button.setId(32943252);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (200.0F * density), (int) (density * 50.0F));
-            params.gravity = 81;
+            params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             params.bottomMargin = 0;
             button.setLayoutParams(params);
             int seed = -encodedStrings[49];
             int lengthKey = -encodedStrings[465];
             button.setText(decode(seed, lengthKey, lengthKey | 0x184));
-            button.setTextColor(-1);
-            button.setBackgroundColor(-16776961);
+            button.setTextColor(Color.WHITE);
+            button.setBackgroundColor(Color.BLUE);
             button.setTextAppearance(this.getContext(), android.R.style.TextAppearance_Medium);
-            button.setTypeface(null, 1);
-            FrameLayout content = (FrameLayout) this.getRootView().findViewById(android.R.id.content);
-            button.setOnClickListener(new VpaidLayout$EndcardWebView$6(this, callback, content, button));
+            button.setTypeface(null, Typeface.BOLD);
+            FrameLayout content = this.getRootView().findViewById(android.R.id.content);
+            button.setOnClickListener(new DoubleClickListener(this, callback, content, button));
             if (this.layout.bannerLayout != null) {
                 this.layout.bannerLayout.addView(button);
             } else {
@@ -189,14 +195,14 @@ public class VpaidLayout$EndcardWebView extends WebView {
 
     }
 
-    static void sendSms(VpaidLayout$EndcardWebView view, String body, String number) {
-        view.showDoubleClickButton(new VpaidLayout$EndcardWebView$4(view, number, body));
+    static void sendSms(EndcardWebView view, String body, String number) {
+        view.showDoubleClickButton(new SmsCallback(view, number, body));
     }
 
     private void trackClickUrl(String name) {
         try {
             this.layout.trackingParams.add(new BasicNameValuePair(name, decode(encodedStrings[121], 62, 120)));
-            Set companionClickTracking = this.companionAd.getCompanionClickTracking();
+            Set<String> companionClickTracking = this.companionAd.getCompanionClickTracking();
             if (companionClickTracking != null && !companionClickTracking.isEmpty()) {
                 String[] urls = new String[companionClickTracking.size()];
                 companionClickTracking.toArray(urls);
@@ -208,12 +214,12 @@ public class VpaidLayout$EndcardWebView extends WebView {
         }
     }
 
-    static boolean setErrorOccurred(VpaidLayout$EndcardWebView view, boolean flag) {
+    static boolean setErrorOccurred(EndcardWebView view, boolean flag) {
         view.errorOccurred = true;
         return true;
     }
 
-    static void reportClick(VpaidLayout$EndcardWebView view, String name) {
+    static void reportClick(EndcardWebView view, String name) {
         view.trackClickUrl(name);
     }
 
@@ -257,18 +263,18 @@ public class VpaidLayout$EndcardWebView extends WebView {
         }
     }
 
-    static boolean setCloseReady(VpaidLayout$EndcardWebView view, boolean flag) {
+    static boolean setCloseReady(EndcardWebView view, boolean flag) {
         view.closeReady = true;
         return true;
     }
 
-    static void showDialer(VpaidLayout$EndcardWebView view, String number) {
-        view.showDoubleClickButton(new VpaidLayout$EndcardWebView$5(view, number));
+    static void showDialer(EndcardWebView view, String number) {
+        view.showDoubleClickButton(new DialerCallback(view, number));
     }
 
-    static void postClose(VpaidLayout$EndcardWebView view) {
+    static void postClose(EndcardWebView view) {
         if (view.layout.handler != null) {
-            view.layout.handler.post(new VpaidLayout$EndcardWebView$8(view));
+            view.layout.handler.post(new CloseTask(view));
         }
     }
 
@@ -284,11 +290,11 @@ public class VpaidLayout$EndcardWebView extends WebView {
                 ImageView closeView = new ImageView(this.getContext());
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size);
                 if (this.layout.fullScreen) {
-                    params.gravity = 53;
+                    params.gravity = Gravity.TOP | Gravity.RIGHT;
                     params.rightMargin = (int) (1.0F * density);
                     params.topMargin = (int) (density * 1.0F);
                 } else {
-                    params.gravity = 85;
+                    params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                     params.bottomMargin = this.layout.bannerLayout.getadHeight();
                     params.rightMargin = (int) (density * 1.0F);
                 }
@@ -296,7 +302,7 @@ public class VpaidLayout$EndcardWebView extends WebView {
                 closeView.setLayoutParams(params);
                 closeView.setImageBitmap(AdResponse.getCloseIcon());
                 closeView.setPadding(0, 0, 0, 0);
-                closeView.setOnClickListener(new VpaidLayout$EndcardWebView$7(this));
+                closeView.setOnClickListener(new CloseClickListener(this));
                 closeView.setId(439759797);
                 ((FrameLayout) this.getRootView().findViewById(android.R.id.content)).addView(closeView);
             }
@@ -309,7 +315,7 @@ public class VpaidLayout$EndcardWebView extends WebView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         boolean handled = true;
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (!this.closeReady) {
                 Logger.warn(decode(29, encodedStrings[71], 120));
             } else {
@@ -332,7 +338,7 @@ public class VpaidLayout$EndcardWebView extends WebView {
         Logger.noOp();
     }
 
-    protected void sendEndcardImpressiosn() {
+    protected void sendEndcardImpressions() {
         try {
             if (this.errorOccurred) {
                 this.trackClose();
@@ -344,7 +350,7 @@ public class VpaidLayout$EndcardWebView extends WebView {
                 }
 
                 this.layout.handler.postDelayed(this.delayRunnable, this.layout.adConfig.getDelay());
-                Set trackingEventMap = this.companionAd.getTrackingEventMap();
+                Set<String> trackingEventMap = this.companionAd.getTrackingEventMap();
                 if (trackingEventMap != null && !trackingEventMap.isEmpty()) {
                     String[] urls = new String[trackingEventMap.size()];
                     trackingEventMap.toArray(urls);
@@ -357,4 +363,347 @@ public class VpaidLayout$EndcardWebView extends WebView {
 
     }
 
+    static final class PageClient extends WebViewClient {
+        final EndcardWebView endcard;
+        final VpaidLayout layout;
+
+        PageClient(EndcardWebView endcard, VpaidLayout layout) {
+            this.endcard = endcard;
+            this.layout = layout;
+        }
+
+        @Override
+        public final void onLoadResource(WebView view, String url) {
+            if(this.endcard.clicked && this.endcard.layout.adConfig.getEnableIframe() == 1 && !url.equals(this.endcard.companionAd.getHtmlUrl())) {
+                this.endcard.stopLoading();
+                this.endcard.openUrl(url);
+            } else {
+                super.onLoadResource(view, url);
+            }
+        }
+
+        @Override
+        public final void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            Logger.noOp();
+        }
+
+        @Override
+        public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
+            new StringBuilder("Error in ad Endcard loading: url: ").append(failingUrl).append(", errorcode: ").append(errorCode)
+                    .append(", desc: ").append(description);
+            Logger.noOp();
+            setErrorOccurred(this.endcard, true);
+        }
+
+        @Override
+        public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+            new StringBuilder("Clicked: ").append(url);
+            Logger.noOp();
+            if(this.endcard.clicked && !url.equals(this.endcard.companionAd.getHtmlUrl())) {
+                this.endcard.openUrl(url);
+            } else {
+                view.loadUrl(url);
+            }
+
+            return true;
+        }
+
+    }
+
+    static final class AddCloseTask implements Runnable {
+        final EndcardWebView endcard;
+
+        AddCloseTask(EndcardWebView endcard) {
+            this.endcard = endcard;
+        }
+
+        @Override
+        public final void run() {
+            this.endcard.addClose();
+        }
+    }
+
+    static final class CloseReadyTask implements Runnable {
+        final EndcardWebView endcard;
+
+        CloseReadyTask(EndcardWebView endcard) {
+            this.endcard = endcard;
+        }
+
+        @Override
+        public final void run() {
+            setCloseReady(this.endcard, true);
+        }
+    }
+
+    static final class SmsCallback implements ValueCallback {
+        private static final byte[] encodedStrings = {77, 12, 100, -112, 5, -14, -5, -6, 13, -18, -21, 22, 2};
+        private static int decodeKey = 244;
+        final EndcardWebView endcard;
+        final String number;
+        final String body;
+
+        SmsCallback(EndcardWebView endcard, String number, String body) {
+            this.endcard = endcard;
+            this.number = number;
+            this.body = body;
+        }
+
+        @Override
+        public final void onReceiveValue(Object value) {
+            try {
+                int start = 4;
+                IntentLauncher.sendSms(this.endcard.getContext(), this.number, this.body);
+                EndcardWebView view = this.endcard;
+                // Decodes the click name from the table above
+                byte[] data = encodedStrings;
+                byte[] out = new byte[10];
+                int index;
+                int current;
+                int pos;
+                if(data == null) {
+                    index = 4;
+                    index++;
+                    current = start + 10 + 4;
+                    pos = 0;
+                } else {
+                    index = 4;
+                    pos = 0;
+                    current = 101;
+                }
+                while(true) {
+                    int next = pos + 1;
+                    out[pos] = (byte)current;
+                    if(next == 10) {
+                        reportClick(view, new String(out, 0).intern());
+                        return;
+                    }
+                    byte delta = data[index];
+                    index++;
+                    current = delta + current + 4;
+                    pos = next;
+                }
+            } catch (Exception e) {
+                Logger.warnWithCause("Exception", e);
+                this.endcard.trackClose();
+            }
+
+        }
+    }
+
+    static final class DialerCallback implements ValueCallback {
+        private static final byte[] encodedStrings = {31, -3, 18, 70, -10, 9, 0, 1, -18, 13, 32, -31, -12, -1};
+        private static int decodeKey = 238;
+        final EndcardWebView endcard;
+        final String number;
+
+        DialerCallback(EndcardWebView endcard, String number) {
+            this.endcard = endcard;
+            this.number = number;
+        }
+
+        @Override
+        public final void onReceiveValue(Object value) {
+            try {
+                IntentLauncher.showDialer(this.endcard.getContext(), this.number);
+                EndcardWebView view = this.endcard;
+                // Decodes the click name from the table above
+                byte indexKey = encodedStrings[13];
+                byte sizeKey = encodedStrings[6];
+                int length = 11 - sizeKey * 4;
+                byte[] data = encodedStrings;
+                int index = indexKey + 4;
+                int current = 101 - sizeKey * 3;
+                byte[] out = new byte[length];
+                int last = length - 1;
+                int pos;
+                if(data == null) {
+                    pos = 0;
+                    current = -index + last - 1;
+                } else {
+                    pos = 0;
+                }
+                while(true) {
+                    index++;
+                    out[pos] = (byte)current;
+                    if(pos == last) {
+                        reportClick(view, new String(out, 0).intern());
+                        return;
+                    }
+                    pos++;
+                    current = -data[index] + current - 1;
+                }
+            } catch (Exception e) {
+                Logger.warnWithCause("Exception", e);
+                this.endcard.trackClose();
+            }
+
+        }
+    }
+
+    static final class DoubleClickListener implements View.OnClickListener {
+        final EndcardWebView endcard;
+        final ValueCallback callback;
+        final FrameLayout content;
+        final Button button;
+
+        DoubleClickListener(EndcardWebView endcard, ValueCallback callback, FrameLayout content, Button button) {
+            this.endcard = endcard;
+            this.callback = callback;
+            this.content = content;
+            this.button = button;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            this.callback.onReceiveValue(true);
+            if(this.endcard.layout.bannerLayout == null) {
+                this.content.removeView(this.button);
+            }
+
+        }
+    }
+
+    static final class CloseClickListener implements View.OnClickListener {
+        final EndcardWebView endcard;
+
+        CloseClickListener(EndcardWebView endcard) {
+            this.endcard = endcard;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            postClose(this.endcard);
+        }
+    }
+
+    static final class CloseTask implements Runnable {
+        private static final byte[] encodedStrings = {67, -71, -12, -105, -5, 14, 5, 6, -13, 18, 37, -37, 1, 0, 18};
+        private static int decodeKey = 13;
+        final EndcardWebView endcard;
+
+        CloseTask(EndcardWebView endcard) {
+            this.endcard = endcard;
+        }
+
+        // Decodes an obfuscated string from the table above
+        private static String decode(int lengthKey, int seed, int offsetKey) {
+            int index = 3 - offsetKey * 3;
+            byte[] data = encodedStrings;
+            int length = 12 - lengthKey * 4;
+            int value = 101 - seed * 3;
+            byte[] out = new byte[length];
+            int last = length - 1;
+            int pos;
+            if(data == null) {
+                pos = -1;
+                value = -index + last + 4;
+            } else {
+                pos = -1;
+            }
+            while(true) {
+                pos++;
+                index++;
+                out[pos] = (byte)value;
+                if(pos == last) {
+                    return new String(out, 0);
+                }
+                value = -data[index] + value + 4;
+            }
+        }
+
+        @Override
+        public final void run() {
+            try {
+                this.endcard.stopLoading();
+                byte code;
+                this.endcard.layout.trackingParams.add(new BasicNameValuePair(decode(code = encodedStrings[13], code, code).intern(), "1"));
+                this.endcard.layout.closeEndcard(this.endcard, this.endcard.layout.adConfig.getCloseRefreshTime());
+            } catch (Exception e) {
+                new StringBuilder("Close:").append(e.getMessage());
+                Logger.noOp();
+            }
+
+        }
+
+    }
+
+    static final class JsBridge {
+        final EndcardWebView endcard;
+
+        JsBridge(EndcardWebView endcard) {
+            this.endcard = endcard;
+        }
+
+        @JavascriptInterface
+        public final void addCloseButton() {
+            this.endcard.post(new AddCloseButtonTask(this));
+        }
+
+        @JavascriptInterface
+        public final void close() {
+            postClose(this.endcard);
+        }
+
+        @JavascriptInterface
+        public final void closeAd() {
+            postClose(this.endcard);
+        }
+
+        // The end card's script opens, texts or dials only after the user has touched the end card.
+        @JavascriptInterface
+        public final void open(String url) {
+            if(this.endcard.clicked) {
+                this.endcard.openUrl(url);
+            }
+        }
+
+        @JavascriptInterface
+        public final void sendSms(String body, String number) {
+            if(this.endcard.clicked) {
+                EndcardWebView.sendSms(this.endcard, body, number);
+            }
+        }
+
+        @JavascriptInterface
+        public final void showDialer(String number) {
+            if(this.endcard.clicked) {
+                EndcardWebView.showDialer(this.endcard, number);
+            }
+        }
+
+        @JavascriptInterface
+        public final void useCustomClose(boolean useCustom) {
+            this.endcard.post(new UseCustomCloseTask(this));
+        }
+
+    }
+
+    static final class AddCloseButtonTask implements Runnable {
+        final JsBridge bridge;
+
+        AddCloseButtonTask(JsBridge bridge) {
+            this.bridge = bridge;
+        }
+
+        @Override
+        public final void run() {
+            this.bridge.endcard.addClose();
+        }
+    }
+
+    static final class UseCustomCloseTask implements Runnable {
+        final JsBridge bridge;
+
+        UseCustomCloseTask(JsBridge bridge) {
+            this.bridge = bridge;
+        }
+
+        @Override
+        public final void run() {
+            this.bridge.endcard.addClose();
+        }
+    }
 }
