@@ -3,6 +3,7 @@ package com.dravimex.ads;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.widget.RelativeLayout;
 
 import java.util.Date;
 
@@ -99,8 +100,7 @@ abstract class AdCache {
      */
     protected static long getNextAdCallTime(Context context) {
         SharedPreferences settings = context.getSharedPreferences(decodeString(strBytes[151], 347, -strBytes[29]), Context.MODE_PRIVATE);
-        long lastAdCall = settings.getLong(decodeString(strBytes[0], 336, strBytes[42]), 0);
-        return lastAdCall;
+        return settings.getLong(decodeString(strBytes[0], 336, strBytes[42]), 0);
     }
 
     /**
@@ -117,8 +117,7 @@ abstract class AdCache {
             Logger.warn(decodeString(strBytes[42], strBytes[7], strBytes[26]));
             return false;
         }
-        boolean isEulaAccepted = preferences.getBoolean(decodeString(strBytes[36], 190, -strBytes[29]), false);
-        return isEulaAccepted;
+        return preferences.getBoolean(decodeString(strBytes[36], 190, -strBytes[29]), false);
     }
 
     protected static boolean isEulaShowing() {
@@ -208,8 +207,7 @@ abstract class AdCache {
      */
     protected String getJson(AdConfig.AdType adtype) {
         SharedPreferences preferences = context.getSharedPreferences(decodeString(-strBytes[324], 287, strBytes[22]), Context.MODE_PRIVATE);
-        String jsonResponse = preferences.getString(adtype.toString(), null);
-        return jsonResponse;
+        return preferences.getString(adtype.toString(), null);
     }
 
     /**
@@ -223,14 +221,12 @@ abstract class AdCache {
         if (settings == null) {
             return 0;
         }
-        long lastAdCall = settings.getLong(decodeString(seed & 0x1d, (seed & 0x1d) | 0xc4, strBytes[22]), 0);
-        return lastAdCall;
+        return settings.getLong(decodeString(seed & 0x1d, (seed & 0x1d) | 0xc4, strBytes[22]), 0);
     }
 
     protected long getNextVideoAdCallTime(Context context) {
         SharedPreferences settings = context.getSharedPreferences(decodeString(60, strBytes[54], strBytes[23]), Context.MODE_PRIVATE);
-        long lastAdCall = settings.getLong(decodeString(strBytes[0], 336, strBytes[42]), 0);
-        return lastAdCall;
+        return settings.getLong(decodeString(strBytes[0], 336, strBytes[42]), 0);
     }
 
     /**
@@ -238,8 +234,7 @@ abstract class AdCache {
      */
     protected String[] getVideoAdJson() {
         SharedPreferences preferences = context.getSharedPreferences(decodeString(-strBytes[324], 287, strBytes[22]), Context.MODE_PRIVATE);
-        String[] jsonResponseArray = {preferences.getString(AdConfig.AdType.video.toString(), null), preferences.getString(decodeString(60, 325, strBytes[42]), null)};
-        return jsonResponseArray;
+        return new String[] {preferences.getString(AdConfig.AdType.video.toString(), null), preferences.getString(decodeString(60, 325, strBytes[42]), null)};
     }
 
     /**
@@ -255,7 +250,7 @@ abstract class AdCache {
             if (savedJson != null && !savedJson.equals("")) {
                 // A missing expiry reads as 0, so JSON without an expiry always counts as expired.
                 savedRetVal = (cacheExpirationDate > System.currentTimeMillis());
-                if (savedRetVal == false) {
+                if (!savedRetVal) {
                     Logger.warn(decodeString(strBytes[4], strBytes[4] | 0x124, strBytes[26]) + adtype);
                     switch (adtype) {
                         case smartwall:
@@ -371,6 +366,6 @@ abstract class AdCache {
     protected static Context context;
     private static boolean isEulaShowing = false;
 
-    protected static int PLACEMENT_BOTTOM = 12;
-    protected static int PLACEMENT_TOP = 10;
+    protected static int PLACEMENT_BOTTOM = RelativeLayout.ALIGN_PARENT_BOTTOM;
+    protected static int PLACEMENT_TOP = RelativeLayout.ALIGN_PARENT_TOP;
 }

@@ -395,9 +395,9 @@ final class AppWallDialog extends Dialog implements OnCancelListener, OnDismissL
             Logger.noOp();
 
             if (async) {
-                final UrlFetcher fecther = new UrlFetcher(
+                final UrlFetcher fetcher = new UrlFetcher(
                     AdPrefs.getContext(), urls);
-                final Thread t = new Thread(fecther,
+                final Thread t = new Thread(fetcher,
                     decryptString(
                         AppWallDialog.encryptedTable[241],
                         233, AppWallDialog.encryptedTable[70]));
@@ -423,7 +423,7 @@ final class AppWallDialog extends Dialog implements OnCancelListener, OnDismissL
                     @Override
                     public void onResult(Object obj) {
                         Logger.info("Appwall Result: "
-                            + (String) obj);
+                            + obj);
                     }
 
                 };
