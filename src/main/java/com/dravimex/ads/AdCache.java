@@ -203,7 +203,7 @@ abstract class AdCache {
 
     /**
      * Returns null when nothing is stored for the type; expiry is not checked here, see
-     * isAdAvilable.
+     * isAdAvailable.
      */
     protected String getJson(AdConfig.AdType adtype) {
         SharedPreferences preferences = context.getSharedPreferences(decodeString(-strBytes[324], 287, strBytes[22]), Context.MODE_PRIVATE);
@@ -241,7 +241,7 @@ abstract class AdCache {
      * True only when caching is on and non-empty JSON exists whose expiry is still in the future;
      * an expired entry is deleted as a side effect before false is returned.
      */
-    protected boolean isAdAvilable(AdConfig.AdType adtype) {
+    protected boolean isAdAvailable(AdConfig.AdType adtype) {
         boolean savedRetVal = false;
         if (AdConfig.isCachingEnabled()) {
             SharedPreferences preferences = context.getSharedPreferences(decodeString(-strBytes[324], 287, strBytes[22]), Context.MODE_PRIVATE);

@@ -150,7 +150,7 @@ public final class Main extends AdCache {
         whenOptedIn(activity, new Runnable() {
             @Override
             public void run() {
-                if (isAdAvilable(adtype)) {
+                if (isAdAvailable(adtype)) {
                     showCachedAd(adtype);
                     return;
                 }
@@ -184,7 +184,7 @@ public final class Main extends AdCache {
 
     @Override
     public void showCachedAd(AdConfig.AdType adtype) {
-        if (!isAdAvilable(adtype)) {
+        if (!isAdAvailable(adtype)) {
             return;
         }
         if (adtype == AdConfig.AdType.video) {

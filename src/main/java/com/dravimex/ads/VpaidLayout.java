@@ -411,7 +411,7 @@ public class VpaidLayout extends RelativeLayout {
                         String reportUrl = Url.getSetting(videostat, new String(out, 0).intern());
                         ArrayList<NameValuePair> params = new ArrayList<>();
                         params.addAll(this.layout.trackingParams);
-                        ContextHolder report = new ContextHolder(this.layout.activity, this, params, reportUrl, 0L, false);
+                        FormSender report = new FormSender(this.layout.activity, this, params, reportUrl, 0L, false);
                         (new Thread(report, "vast_report")).start();
                         return;
                     }

@@ -13,14 +13,14 @@ import java.util.List;
  * Sends its name/value pairs to a URL, after a delay, as a form POST or as a GET query, and hands
  * the answer's body to the callback.
  */
-final class ContextHolder implements Runnable {
+final class FormSender implements Runnable {
     private final LoadCallback callback;
     private final List<NameValuePair> params;
     private final String url;
     private final long delayMillis;
     private final boolean get;
 
-    ContextHolder(Context context, LoadCallback callback, List<NameValuePair> params, String url, long delayMillis, boolean get) {
+    FormSender(Context context, LoadCallback callback, List<NameValuePair> params, String url, long delayMillis, boolean get) {
         this.callback = callback;
         this.params = params;
         this.url = url;
